@@ -68,7 +68,9 @@ public class AnimThread extends Thread {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				// ignored
+				// stopThread() interrupted: back to the while check, which ends the loop before
+				// the cleared frameAnimation is read.
+				continue;
 			}
 			// Once running, the job is done. Otherwise start() is retried every 100 ms.
 			if (frameAnimation.isRunning()) {
