@@ -7,7 +7,6 @@ import static com.garnotor.samfireengine.ProductTest.assertFinishedOk;
 import static com.garnotor.samfireengine.ProductTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +60,10 @@ public class GuideTest {
 		assertFinishedOk(menu);
 	}
 
-	/** Each page as "the act image" or "anim:the animation", in pager order. */
+	/**
+	 * Each page as "the act image" or "anim:the animation", in pager order; the forward arrow runs
+	 * and Back closes the stage.
+	 */
 	private static String pages(FragmentActivity stage, int pager, int border) {
 		MyPagerAdapter adapter = (MyPagerAdapter) ((ViewPager) stage.findViewById(pager)).getAdapter();
 		StringBuilder pages = new StringBuilder();
@@ -71,11 +73,14 @@ public class GuideTest {
 			int act = page.getArguments().getInt(stage.getString(R.string.fragment_act_drawable));
 			pages.append(page instanceof FragmentAnimDrawable ? " anim:" : " ").append(stage.getResources().getResourceEntryName(act));
 		}
+		assertTrue(((AnimationDrawable) stage.findViewById(R.id.vwArrowForward).getBackground()).isRunning());
+		stage.findViewById(R.id.btnBack).performClick();
+		assertFinishedOk(stage);
 		return pages.toString().trim();
 	}
 
 	@Test
-	public void stagesHoldTheirPagesInOrder() {
+	public void stagesHoldTheirPagesInOrderAndBackCloses() {
 		assertEquals("front_stage1 act_1_1 anim:act_1_1_1_animation anim:act_1_1_2_animation act_1_2 act_1_2_1_1 act_1_2_2_1"
 				+ " act_1_3 anim:act_1_3_1_animation act_1_4 anim:act_1_4_1_animation act_1_5 anim:act_1_5_1_animation",
 				pages(start(GuidelineStage1Activity.class, new Intent()), R.id.vpStage1, R.drawable.border_stage1));
@@ -132,9 +137,6 @@ public class GuideTest {
 		assertNull(animated[0].getDrawable());
 		assertNull(animated[1].getDrawable());
 		assertNull(front[0].getDrawable());
-		assertNotSame(animation, images(adapter.getItem(6))[0].getDrawable());
-
-		stage.btnBack.performClick();
-		assertFinishedOk(stage);
+		assertEquals(R.drawable.act_1_2_2_1, resId(images(adapter.getItem(6))[0].getDrawable()));
 	}
 }
