@@ -38,7 +38,8 @@ public class GuideTest {
 		IntroActivity intro = start(IntroActivity.class, new Intent());
 		assertEquals(R.drawable.intro_bg_800, resId(intro.imgBackground.getDrawable()));
 		assertEquals(R.drawable.intro_800, resId(intro.imgIntro.getDrawable()));
-		assertEquals(1280 * 6 / 8, intro.imgIntro.getLayoutParams().height);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next layout pass
+		assertEquals(1280 * 6 / 8, intro.imgIntro.getHeight());
 		assertEquals(R.drawable.btn_back, resId(intro.btnBack.getDrawable()));
 		intro.btnBack.performClick();
 		assertFinishedOk(intro);
