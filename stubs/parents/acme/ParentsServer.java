@@ -37,13 +37,13 @@ public class ParentsServer {
 
 	private static void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String page = "catg=coloring".equals(exchange.getRequestURI().getQuery()) ? "coloring.html" : "index.html";
 		byte[] body;
 		int status = 200;
 		if (path.equals("/activities/sendActvtData.php")) {
 			body = (width("index.html") + "," + width("coloring.html")).getBytes(StandardCharsets.UTF_8);
 		} else if (path.equals("/activities/")) {
-			body = Files.readAllBytes(PAGES.resolve(page));
+			String query = exchange.getRequestURI().getQuery();
+			body = Files.readAllBytes(PAGES.resolve("catg=coloring".equals(query) ? "coloring.html" : "index.html"));
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		} else {
 			status = 404;
