@@ -68,18 +68,23 @@ public class AnimThread extends Thread {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				// stopThread() interrupted: back to the while check, which ends the loop before
-				// the cleared frameAnimation is read.
-				continue;
+				// ignored
 			}
-			// Once running, the job is done. Otherwise start() is retried every 100 ms.
-			if (frameAnimation.isRunning()) {
-				Log.d(AnimThread.class.toString(), "Thread finished running. Thread Going to Dead state... Thread ID: " + this.getId());
+			// stopThread() holds the same lock while it clears runner and frameAnimation, so runner
+			// is checked again under it before frameAnimation is read.
+			synchronized (this) {
+				if (runner != Thread.currentThread()) {
+					break;
+				}
+				// Once running, the job is done. Otherwise start() is retried every 100 ms.
+				if (frameAnimation.isRunning()) {
+					Log.d(AnimThread.class.toString(), "Thread finished running. Thread Going to Dead state... Thread ID: " + this.getId());
 
-				break;
-			} else {
-				frameAnimation.start();
-				Log.d(AnimThread.class.toString(), "frameAnimation Started... Thread ID: " + this.getId());
+					break;
+				} else {
+					frameAnimation.start();
+					Log.d(AnimThread.class.toString(), "frameAnimation Started... Thread ID: " + this.getId());
+				}
 			}
 		}
 	}

@@ -64,7 +64,9 @@ public class FragmentAnimDrawable extends Fragment {
 			imgStageBorder.post(new Runnable() {
 				@Override
 				public void run() {
-					imgStageBorder.setImageDrawable(res.getDrawable(borderDrawable));
+					// onDestroyView may have dropped the view before this runs.
+					if (imgStageBorder != null)
+						imgStageBorder.setImageDrawable(res.getDrawable(borderDrawable));
 				}
 			});
 			Log.d(FragmentAnimDrawable.class.toString(), "actLayout and actDrawable and borderDrawabl are NOT zero");
@@ -75,11 +77,14 @@ public class FragmentAnimDrawable extends Fragment {
 	@Override
 	public void onDestroyView() {
 		Log.d(FragmentDrawable.class.toString(), "onDestroyView() called for actDrawable: " + actDrawable);
-		// The thread is stopped first so it cannot restart the animation after the stop below.
-		oAnimThread.stopThread();
-		oAnimThread = null;
-		animDrawable.stop();
-		animDrawable = null;
+		// The thread is stopped first so it cannot restart the animation after the stop below. Both
+		// are null when onCreateView built no view.
+		if (oAnimThread != null) {
+			oAnimThread.stopThread();
+			oAnimThread = null;
+			animDrawable.stop();
+			animDrawable = null;
+		}
 
 		// Clearing the callback leaves the drawable with no reference back to the discarded view.
 		if (MyImageView != null) {

@@ -66,7 +66,9 @@ public class FragmentAnimGifDrawable extends Fragment {
 			imgStageBorder.post(new Runnable() {
 				@Override
 				public void run() {
-					imgStageBorder.setImageDrawable(res.getDrawable(borderDrawable));
+					// onDestroyView may have dropped the view before this runs.
+					if (imgStageBorder != null)
+						imgStageBorder.setImageDrawable(res.getDrawable(borderDrawable));
 				}
 			});
 			Log.d(FragmentAnimGifDrawable.class.toString(), "actLayout and actDrawable and borderDrawable are NOT zero");

@@ -123,7 +123,8 @@ public class FragmentAnsDrawable extends Fragment implements View.OnClickListene
 		// wired by then, so a click can run before this image is set.
 		btnAnswer.post(new Runnable(){
 			public void run() {
-				btnAnswer.setImageDrawable(res.getDrawable(actAnsBtnDrawable));
+				if (btnAnswer != null) // unloadAllChildren may have run first
+					btnAnswer.setImageDrawable(res.getDrawable(actAnsBtnDrawable));
 			}});
 		
 		MyImageView = (ImageView) oFrameLayout.getChildAt(0);
@@ -239,7 +240,8 @@ public class FragmentAnsDrawable extends Fragment implements View.OnClickListene
 			actAnsBtnDrawableVal = getString(R.string.fragment_act_ans_btn_drawable_val_answer);
 			btnAnswer.post(new Runnable(){
 				public void run() {
-					btnAnswer.setImageDrawable(res.getDrawable(R.drawable.btn_answer));
+					if (btnAnswer != null) // unloadAllChildren may have run first
+						btnAnswer.setImageDrawable(res.getDrawable(R.drawable.btn_answer));
 				}});
 
 			// Which teardown is needed depends on how the answer being removed was loaded, so this
@@ -309,7 +311,8 @@ public class FragmentAnsDrawable extends Fragment implements View.OnClickListene
 		actAnsBtnDrawableVal = getString(R.string.fragment_act_ans_btn_drawable_val_question);
 		btnAnswer.post(new Runnable(){
 			public void run() {
-				btnAnswer.setImageDrawable(res.getDrawable(R.drawable.btn_question));
+				if (btnAnswer != null) // unloadAllChildren may have run first
+					btnAnswer.setImageDrawable(res.getDrawable(R.drawable.btn_question));
 			}});
 
 		// Mirrors toggleAnswerToQuestion, but branches on the question's mode for teardown and

@@ -48,17 +48,20 @@ public class FragmentDrawable extends Fragment
 		// the first child of the first one, the border the first child of the second.
 		LinearLayout oLinearLayout = (LinearLayout) oFrameLayout.getChildAt(0);
 		MyImageView = (ImageView) oLinearLayout.getChildAt(0);
-		// Both images are posted to their views' queues instead of being set during inflation.
+		// Both images are posted to their views' queues instead of being set during inflation. A view
+		// that onDestroyView dropped before then gets no image.
 		MyImageView.post(new Runnable(){
 			public void run() {
-				MyImageView.setImageDrawable(res.getDrawable(actDrawable));
+				if (MyImageView != null)
+					MyImageView.setImageDrawable(res.getDrawable(actDrawable));
 			}});
 
 		LinearLayout oLinearLayout3 = (LinearLayout) oFrameLayout.getChildAt(1);
 		imgStageBorder = (ImageView) oLinearLayout3.getChildAt(0);
 		imgStageBorder.post(new Runnable(){
 			public void run() {
-				imgStageBorder.setImageDrawable(res.getDrawable(borderDrawable));
+				if (imgStageBorder != null)
+					imgStageBorder.setImageDrawable(res.getDrawable(borderDrawable));
 			}});
 		Log.d(FragmentDrawable.class.toString(), "actLayout and actDrawable and borderDrawable are NOT zero");
 		return oFrameLayout;

@@ -43,10 +43,12 @@ public class FragmentDrawableBorderless extends Fragment
 
 		// The layout root must be a LinearLayout whose first child is the ImageView.
 		MyImageView = (ImageView) oLinearLayout.getChildAt(0);
-		// The image is posted to the view's queue instead of being set during inflation.
+		// The image is posted to the view's queue instead of being set during inflation. A view that
+		// onDestroyView dropped before then gets no image.
 		MyImageView.post(new Runnable(){
 			public void run() {
-				MyImageView.setImageDrawable(res.getDrawable(actDrawable));
+				if (MyImageView != null)
+					MyImageView.setImageDrawable(res.getDrawable(actDrawable));
 			}});
 		Log.d(FragmentDrawableBorderless.class.toString(), "actLayout and actDrawable are NOT zero");
 

@@ -56,15 +56,26 @@ public class FragmentsTest {
 	}
 
 	/** Hosts the fragment as the app's screens do: instantiated by name with its arguments. */
-	private <T extends Fragment> T show(Class<T> type, Bundle args) {
+	private <T extends Fragment> T add(Class<T> type, Bundle args) {
 		FrameLayout container = new FrameLayout(host);
 		container.setId(CONTAINER);
 		host.setContentView(container);
 		Fragment fragment = Fragment.instantiate(host, type.getName(), args);
 		host.getSupportFragmentManager().beginTransaction().add(CONTAINER, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
-		advance(0);
 		return type.cast(fragment);
+	}
+
+	/** Adds the fragment and runs what its view posted. */
+	private <T extends Fragment> T show(Class<T> type, Bundle args) {
+		T fragment = add(type, args);
+		advance(0);
+		return fragment;
+	}
+
+	private void drop(Fragment fragment) {
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	private static Bundle answerArgs(int question, int questionMode, int answer, int answerMode) {
@@ -200,8 +211,7 @@ public class FragmentsTest {
 		assertEquals(300, millisUntil(Color.RED, gif));
 		assertEquals(100, millisUntil(Color.GREEN, gif));
 
-		host.getSupportFragmentManager().beginTransaction().remove(page).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		drop(page);
 		Drawable last = gif.getDrawable();
 		advance(1000);
 		assertSame(last, gif.getDrawable());
@@ -235,11 +245,29 @@ public class FragmentsTest {
 	}
 
 	@Test
-	public void aMissingArgumentGivesNoView() {
+	public void aMissingArgumentGivesNoViewAndNothingToRelease() {
 		Bundle args = answerArgs(R.drawable.act_1_1, R.string.fragment_act_drawable_mode_simple, R.drawable.act_1_2,
 				R.string.fragment_act_drawable_mode_simple);
 		args.remove(key(R.string.fragment_act_ans_drawable_mode));
 		assertNull(show(FragmentAnsDrawable.class, args).getView());
 		assertNull(show(FragmentAnimGifDrawable.class, gifArgs(null)).getView());
+		// gifArgs names no animation drawable
+		FragmentAnimDrawable animation = show(FragmentAnimDrawable.class, gifArgs(null));
+		assertNull(animation.getView());
+		drop(animation);
+	}
+
+	@Test
+	public void aFragmentDroppedBeforeItsImagesAreSetIsLeftAlone() {
+		drop(add(FragmentAnsDrawable.class, answerArgs(R.drawable.act_1_1, R.string.fragment_act_drawable_mode_simple,
+				R.drawable.act_1_2, R.string.fragment_act_drawable_mode_simple)));
+		drop(add(FragmentAnimGifDrawable.class, gifArgs("three_frames.gif")));
+		advance(0);
+		// a click posts the answer button's new image
+		FragmentAnsDrawable page = show(FragmentAnsDrawable.class, answerArgs(R.drawable.act_1_1,
+				R.string.fragment_act_drawable_mode_simple, R.drawable.act_1_2, R.string.fragment_act_drawable_mode_simple));
+		page.btnAnswer.performClick();
+		drop(page);
+		advance(0);
 	}
 }

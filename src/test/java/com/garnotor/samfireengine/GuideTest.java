@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,5 +141,28 @@ public class GuideTest {
 		assertNull(animated[1].getDrawable());
 		assertNull(front[0].getDrawable());
 		assertEquals(R.drawable.act_1_2_2_1, resId(images(adapter.getItem(6))[0].getDrawable()));
+	}
+
+	@Test
+	public void stagePagesPassedBeforeTheyAreShownAreDroppedQuietly() throws InterruptedException {
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			GuidelineStage1Activity stage = start(GuidelineStage1Activity.class, new Intent());
+			ViewPager pager = (ViewPager) stage.findViewById(R.id.vpStage1);
+			MyPagerAdapter adapter = (MyPagerAdapter) pager.getAdapter();
+			// pages 2 and 3 are made, their images posted and page 2's AnimThread asleep, then dropped;
+			// the thread wakes at once, so this is done more than once
+			for (int i = 0; i < 10; i++) {
+				pager.setCurrentItem(2, false);
+				pager.setCurrentItem(6, false);
+				settle(pager);
+			}
+			Thread.sleep(300);
+			assertEquals(List.of(), thrown);
+			assertEquals(R.drawable.act_1_2_2_1, resId(images(adapter.getItem(6))[0].getDrawable()));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 }

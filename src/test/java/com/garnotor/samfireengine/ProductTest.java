@@ -91,6 +91,16 @@ public class ProductTest {
 	}
 
 	@Test
+	public void aPagePassedBeforeItIsShownIsDroppedQuietly() {
+		idle();
+		// page 2 is made and its image posted, then dropped before that runs
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		idle();
+		assertEquals(R.drawable.product_desc_800, pageImage(pager, 0));
+	}
+
+	@Test
 	public void tapOnTheLineUpOpensTheProductOfItsCell() {
 		pager.setCurrentItem(1, false);
 		idle();
