@@ -172,7 +172,8 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
         		if(bChosenWidth == true) {
             		LinearLayout0.setOrientation(LinearLayout.VERTICAL);
 
-            		fDummy1Weight = 100.0f*delta/fWindowHeight;
+            		// a share of the screen's height: the content's plus a delta above and below
+            		fDummy1Weight = 100.0f*delta/(fWindowHeight + 2*delta);
             		linearLayoutDummyProductLayoutParams = new LinearLayout.LayoutParams(
             				LinearLayout.LayoutParams.MATCH_PARENT,
             				0,
@@ -183,11 +184,11 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
     	        			0,
     	        			fFrameLayoutWeight);
         		
-            		Log.d(TAG, "fDummy1Weight = 100.0f*delta/fWindowHeight;");
+            		Log.d(TAG, "fDummy1Weight = 100.0f*delta/(fWindowHeight + 2*delta);");
         		} else {
             		LinearLayout0.setOrientation(LinearLayout.HORIZONTAL);
 
-            		fDummy1Weight = 100.0f*delta/fWindowWidth;
+            		fDummy1Weight = 100.0f*delta/(fWindowWidth + 2*delta);
             		linearLayoutDummyProductLayoutParams = new LinearLayout.LayoutParams(
             				0,
             				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -198,7 +199,7 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
     	        			LinearLayout.LayoutParams.MATCH_PARENT,
     	        			fFrameLayoutWeight);
         		
-            		Log.d(TAG, "fDummy1Weight = 100.0f*delta/fWindowWidth;");
+            		Log.d(TAG, "fDummy1Weight = 100.0f*delta/(fWindowWidth + 2*delta);");
         		}
         		Log.d(TAG, "fDummy1Weight = "+fDummy1Weight);
         		Log.d(TAG, "fFrameLayoutWeight = "+fFrameLayoutWeight);
@@ -467,8 +468,14 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
                 // parse result string and prep to set initial scale
                 String[] ActvData = result.split(",");
 
-                fOrigWidth1 = Float.parseFloat(ActvData[0]);
-                fOrigWidth2 = Float.parseFloat(ActvData[1]);
+                // an answer without two numbers, such as an error page, fails as no answer does
+                try {
+                    fOrigWidth1 = Float.parseFloat(ActvData[0]);
+                    fOrigWidth2 = Float.parseFloat(ActvData[1]);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    Log.e(TAG, "Activity data not understood: " + result);
+                    return false;
+                }
                 
                 Log.d(TAG, "fOrigWidth1: " + fOrigWidth1);
                 Log.d(TAG, "fOrigWidth2: " + fOrigWidth2);
@@ -560,7 +567,7 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
             return bLoadAsUsual;
         }
 
-        private String convertStreamToString(InputStream is) {
+        private String convertStreamToString(InputStream is) throws IOException {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
 
@@ -570,7 +577,8 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
                     sb.append(line + "\n");
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                // a body cut short is no answer: callHttp fails on it
+                throw e;
             } finally {
                 try {
                     is.close();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -133,11 +136,42 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void activitiesWithTheServerDownWarnTwiceAndClose() throws InterruptedException {
-		OpenGarnotorActivitiesActivity activities = activities();
-		assertTrue(activities.isFinishing());
+	@Config(qualifiers = "w320dp-h470dp-port-mdpi")
+	public void activitiesOnANarrowScreenFitItsWidthAndCentreTheFrame() throws Exception {
+		HttpServer server = ParentsServer.start(80);
+		try {
+			OpenGarnotorActivitiesActivity activities = activities();
+			shadowOf(Looper.getMainLooper()).idle();
+			// the 800x480 design at 320 wide is 192 of the screen's 470 high, with 139 above and below
+			float content = ((View) activities.frameLayout0.getParent()).getHeight();
+			assertEquals(content * 192 / 470, activities.frameLayout0.getHeight(), 1);
+			assertEquals(content * 139 / 470, activities.frameLayout0.getTop(), 1);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void activitiesWithoutAnAnswerOfTwoWidthsWarnTwiceAndClose() throws Exception {
+		// the server down
+		assertTrue(activities().isFinishing());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("Problem starting Acme Activity. Please check your network data connection and re-try.",
 				ShadowToast.getTextOfLatestToast());
+
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		server.createContext("/", exchange -> {
+			byte[] oneWidth = "300".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, oneWidth.length);
+			exchange.getResponseBody().write(oneWidth);
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertTrue(activities().isFinishing());
+			assertEquals(4, ShadowToast.shownToastCount());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
