@@ -304,10 +304,10 @@ public class GuidelineStage1Activity extends FragmentActivity implements View.On
         }
 
         if (vwArrowForward != null) {
-            if (vwArrowForward.getDrawable() != null)
-                vwArrowForward.getDrawable().setCallback(null);
+            if (vwArrowForward.getBackground() != null)
+                vwArrowForward.getBackground().setCallback(null);
 
-            vwArrowForward.setImageDrawable(null);
+            vwArrowForward.setBackgroundDrawable(null);
             vwArrowForward = null;
         }
 

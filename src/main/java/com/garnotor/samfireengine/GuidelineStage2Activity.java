@@ -260,9 +260,9 @@ public class GuidelineStage2Activity extends FragmentActivity implements View.On
     	mContext = null;
     	res = null;
     	if(vwArrowForward != null){
-    		if(vwArrowForward.getDrawable()!=null)
-    			vwArrowForward.getDrawable().setCallback(null);
-    		vwArrowForward.setImageDrawable(null);
+    		if(vwArrowForward.getBackground()!=null)
+    			vwArrowForward.getBackground().setCallback(null);
+    		vwArrowForward.setBackgroundDrawable(null);
             vwArrowForward = null;
     	}
     }

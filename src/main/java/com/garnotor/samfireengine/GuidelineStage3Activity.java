@@ -406,9 +406,9 @@ public class GuidelineStage3Activity extends FragmentActivity implements View.On
 		
 		if (vwArrowForward!=null)
 		{
-			if (vwArrowForward.getDrawable()!=null)
-				vwArrowForward.getDrawable().setCallback(null);
-			vwArrowForward.setImageDrawable(null);
+			if (vwArrowForward.getBackground()!=null)
+				vwArrowForward.getBackground().setCallback(null);
+			vwArrowForward.setBackgroundDrawable(null);
 			vwArrowForward=null;
 		}
 

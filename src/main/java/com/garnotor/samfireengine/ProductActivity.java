@@ -317,10 +317,10 @@ public class ProductActivity	extends 	FragmentActivity
         res                      = null;
         
         if(vwArrowForward != null) {
-            if(vwArrowForward.getDrawable() != null) {
-                vwArrowForward.getDrawable().setCallback(null);
+            if(vwArrowForward.getBackground() != null) {
+                vwArrowForward.getBackground().setCallback(null);
             }
-            vwArrowForward.setImageDrawable(null);
+            vwArrowForward.setBackgroundDrawable(null);
             vwArrowForward = null;
         }
     }
