@@ -247,8 +247,8 @@ public class GuidelineStage2Activity extends FragmentActivity implements View.On
      
     protected void onDestroy(){
     	super.onDestroy();
-    	// Clearing the drawable callbacks and images drops the drawables' references to these
-    	// views once the activity is destroyed.
+    	// Clearing the drawable callbacks, the back image and the arrow's background drops the
+    	// drawables' references to these views once the activity is destroyed.
     	if(btnBack != null){
     		if(btnBack.getDrawable()!=null)
     			btnBack.getDrawable().setCallback(null);
