@@ -259,13 +259,13 @@ public class FragmentsTest {
 
 	@Test
 	public void aFragmentDroppedBeforeItsImagesAreSetIsLeftAlone() {
-		drop(add(FragmentAnsDrawable.class, answerArgs(R.drawable.act_1_1, R.string.fragment_act_drawable_mode_simple,
-				R.drawable.act_1_2, R.string.fragment_act_drawable_mode_simple)));
+		Bundle answer = answerArgs(R.drawable.act_1_1, R.string.fragment_act_drawable_mode_simple, R.drawable.act_1_2,
+				R.string.fragment_act_drawable_mode_simple);
+		drop(add(FragmentAnsDrawable.class, answer));
 		drop(add(FragmentAnimGifDrawable.class, gifArgs("three_frames.gif")));
 		advance(0);
 		// a click posts the answer button's new image
-		FragmentAnsDrawable page = show(FragmentAnsDrawable.class, answerArgs(R.drawable.act_1_1,
-				R.string.fragment_act_drawable_mode_simple, R.drawable.act_1_2, R.string.fragment_act_drawable_mode_simple));
+		FragmentAnsDrawable page = show(FragmentAnsDrawable.class, answer);
 		page.btnAnswer.performClick();
 		drop(page);
 		advance(0);
