@@ -171,25 +171,25 @@ public class GuidelineStage2Activity extends FragmentActivity implements View.On
 
         // Scale factors against the 800x480 design size. The smaller factor is kept so the whole
         // frame fits on screen with its aspect ratio intact.
-        float calculatedwidth = screenwidth/800f;
-        float calculatedheight = screenheight/480f;
-        boolean useWidth = calculatedwidth < calculatedheight;
+        float widthFactor = screenwidth/800f;
+        float heightFactor = screenheight/480f;
+        boolean useWidth = widthFactor < heightFactor;
         
         int newHeight;
         int newWidth;
-        float heightFactor;
+        float chosenFactor;
 
         if(useWidth){
-        	heightFactor = calculatedwidth;
+        	chosenFactor = widthFactor;
         } else{
-        	heightFactor = calculatedheight;
+        	chosenFactor = heightFactor;
         }
 
-        // Use the heightFactor to calculate the FrameLayout's size
-        newHeight = (int)(480*heightFactor);
-        newWidth = (int)(800*heightFactor);
+        // Use the chosenFactor to calculate the FrameLayout's size
+        newHeight = (int)(480*chosenFactor);
+        newWidth = (int)(800*chosenFactor);
 
-        Log.d( TAG, "heightFactor: " + calculatedheight);
+        Log.d( TAG, "heightFactor: " + heightFactor);
         Log.d( TAG, "newHeight: " + newHeight);
         Log.d( TAG, "newWidth: " + newWidth);
         
