@@ -328,26 +328,26 @@ public class GuidelineStage1Activity extends FragmentActivity implements View.On
 
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int newState) {
         Log.d(TAG, "onPageScrollStateChanged() BEGIN");
 
-        this.ViewPageScrollState = arg0;
+        this.ViewPageScrollState = newState;
         Log.d(TAG, "onPageScrollStateChanged() END");
 
     }
 
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         Log.d(TAG, "onPageSelected() BEGIN");
-        Log.d(TAG, "onPageSelected(): arg0: " + arg0);
+        Log.d(TAG, "onPageSelected(): position: " + position);
 
-        this.iViewPageSelected = arg0;
+        this.iViewPageSelected = position;
         Log.d(TAG, "onPageSelected(): iViewPageSelected: " + iViewPageSelected);
         // The arrow is updated only when a selection arrives while the pager is settling after a
         // swipe; otherwise onResume applies the last selected index.

@@ -302,7 +302,7 @@ public class GuidelineStage2Activity extends FragmentActivity implements View.On
 
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 		
 	}

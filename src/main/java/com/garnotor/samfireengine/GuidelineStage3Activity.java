@@ -450,22 +450,22 @@ public class GuidelineStage3Activity extends FragmentActivity implements View.On
 	
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int newState) {
 				
 				// Stored only so onPageSelected can tell whether the pager is settling.
-				ViewPageScrollState=arg0;
+				ViewPageScrollState=newState;
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		
-				iViewPageSelected=arg0;
+				iViewPageSelected=position;
 				
 				Log.d(TAG, "onPageSelected(): iViewPageSelected: "+iViewPageSelected);
 				

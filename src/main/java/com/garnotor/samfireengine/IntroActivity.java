@@ -164,9 +164,9 @@ public class IntroActivity extends Activity implements View.OnClickListener
 	 * this screen with request code 0.
 	 */
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch(arg0.getId())
+		switch(v.getId())
 		{
 		case R.id.btnBack:
 

@@ -316,10 +316,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Every screen started for a result uses request code 0, so the request code alone does
 		// not tell which screen returned.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.btnIntro:
 			Intent myIntent0 = new Intent(this, IntroActivity.class);
 			startActivityForResult(myIntent0, 0);

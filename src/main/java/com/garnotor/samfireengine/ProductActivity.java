@@ -360,7 +360,7 @@ public class ProductActivity	extends 	FragmentActivity
 	public void onPageSelected(int position) {
 
 		Log.d(GuidelineStage1Activity.class.toString(), "onPageSelected() BEGIN");
-		Log.d(GuidelineStage1Activity.class.toString(), "onPageSelected(): arg0: " + position);
+		Log.d(GuidelineStage1Activity.class.toString(), "onPageSelected(): position: " + position);
 		
 		iViewPageSelected = position;
 		
