@@ -425,7 +425,7 @@ public class GuidelineStage3Activity extends FragmentActivity implements View.On
 		
 		// vwArrowForward is read without a null check. It is set in onCreate and cleared only in
 		// onDestroy, so it is non-null here.
-		Log.d(TAG, "BEFORE SET vwArrowForward.VISIBLE? "+(vwArrowForward.getVisibility()==View.VISIBLE?true:false));
+		Log.d(TAG, "BEFORE SET vwArrowForward.VISIBLE? "+(vwArrowForward.getVisibility()==View.VISIBLE));
 		
 		
 		// Reapply the arrow for the last selected page when the screen comes back. While the value
@@ -435,7 +435,7 @@ public class GuidelineStage3Activity extends FragmentActivity implements View.On
 			setArrowForwardVisibility(iViewPageSelected);
 		}
 		
-		Log.d(TAG, "AFTER SET vwArrowForward.VISIBLE? "+(vwArrowForward.getVisibility()==View.VISIBLE?true:false));
+		Log.d(TAG, "AFTER SET vwArrowForward.VISIBLE? "+(vwArrowForward.getVisibility()==View.VISIBLE));
 		
 		
 		Log.d(TAG, "onResume() END");

@@ -341,7 +341,7 @@ public class ProductActivity	extends 	FragmentActivity
         }
         
 		Log.d(GuidelineStage1Activity.class.toString(), "AFTER SET vwArrowForward.VISIBLE? " 
-				+ (vwArrowForward.getVisibility() == View.VISIBLE ? true : false));
+				+ (vwArrowForward.getVisibility() == View.VISIBLE));
 		
 		Log.d(GuidelineStage1Activity.class.toString(), "onResume() END");
 	}
