@@ -21,10 +21,6 @@ import android.widget.LinearLayout;
 public class FragmentAnsDrawable extends Fragment implements View.OnClickListener
 {
 
-	/**
-	 * Used as the log tag by every Log call in this class, despite the "unused" suppression.
-	 */
-	@SuppressWarnings("unused")
 	private final String TAG = FragmentAnsDrawable.class.getSimpleName();
 
 	private int actAnsBtnDrawable;
