@@ -275,9 +275,9 @@ public class GuidelineStage3Activity extends FragmentActivity implements View.On
 		// 1.6, so height wins. The frame becomes 1200x720 and the dummy is (1280-1200)/2 = 40
 		// wide. Example 1024x768: widthFactor 1.28 is smaller, so the frame becomes 1024x614 and
 		// the dummy is (768-614)/2 = 77 high.
-		float heightFactor=(float)screenheight/(float)480;
+		float heightFactor=(float)screenheight/480;
 
-		float widthFactor=(float)screenwidth/(float)800;
+		float widthFactor=(float)screenwidth/800;
 
 
 		int newHeight=0;

@@ -68,9 +68,9 @@ public class GuidelineSwitchActivity extends Activity implements View.OnClickLis
 		// Same fit as in GuidelineStage3Activity. Example 854x480: heightFactor 1.0, widthFactor
 		// about 1.07, so height wins. The frame stays 800x480 and the dummy is (854-800)/2 = 27
 		// wide.
-		float heightFactor=(float)screenheight/(float)480;
+		float heightFactor=(float)screenheight/480;
 
-		float widthFactor=(float)screenwidth/(float)800;
+		float widthFactor=(float)screenwidth/800;
 
 
 		int newHeight=0;

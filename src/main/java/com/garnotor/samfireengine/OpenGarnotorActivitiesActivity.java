@@ -489,8 +489,8 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
         		Log.d(TAG, "screenheight: " + screenheight);
                             
                 // set initial scale so viewport fits display
-                float heightFactor = (float)screenheight/(float)480;
-                float widthFactor = (float)screenwidth/(float)800;
+                float heightFactor = (float)screenheight/480;
+                float widthFactor = (float)screenwidth/800;
 
                 float chosenFactor;
                 int newWidth;

@@ -153,8 +153,8 @@ public class ProductActivity	extends 	FragmentActivity
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         
-        int screenwidth = (int) displayMetrics.widthPixels;
-        int screenheight = (int) displayMetrics.heightPixels;
+        int screenwidth = displayMetrics.widthPixels;
+        int screenheight = displayMetrics.heightPixels;
         
         Log.d(GuidelineStage1Activity.class.toString(), "screenheight: " + screenheight);
         
@@ -165,8 +165,8 @@ public class ProductActivity	extends 	FragmentActivity
         // Whichever factor is smaller wins, so the scaled 800x480 area keeps its aspect ratio and
         // fits the screen. On a 1280x800 screen the factors are 1.6 and 1.667, width wins, and the
         // frame is 1280x768.
-        float heightFactor = (float)screenheight / (float)INIT_HEIGHT;
-        float widthFactor = (float)screenwidth / (float)INIT_WIDTH;
+        float heightFactor = (float)screenheight / INIT_HEIGHT;
+        float widthFactor = (float)screenwidth / INIT_WIDTH;
         
         int newWidth;
         int newHeight;
@@ -204,14 +204,14 @@ public class ProductActivity	extends 	FragmentActivity
         // spare. In the 1280x800 example that is (800-768)/2 = 16 pixels of height, in a vertical
         // root.
         if(bChosenWidth){
-        	dummyDelta                = (int)(screenheight - newHeight) / 2;
+        	dummyDelta                = (screenheight - newHeight) / 2;
             oLayoutParams.height      = dummyDelta;
         	width                     = newWidth;
         	height                    = newHeight;
         	linearLayoutRootProduct.setOrientation(LinearLayout.VERTICAL);
         }
         else{
-        	dummyDelta                = (int)(screenwidth - newWidth) / 2;
+        	dummyDelta                = (screenwidth - newWidth) / 2;
             oLayoutParams.width       = dummyDelta;
         	width                     = newWidth;
         	height                    = newHeight;
