@@ -183,8 +183,6 @@ public class DataWarningActivity extends Activity {
 		linearLayoutDummyProduct = (LinearLayout) findViewById(R.id.linearLayoutDummyProduct);
 		oLayoutParams = linearLayoutDummyProduct.getLayoutParams();
 		LinearLayout0 = (LinearLayout) findViewById(R.id.LinearLayout0);
-		int width = newWidth;
-		int height = newHeight;
 		int nCorrection = 0;
 		// When width limits the size, the layout stacks vertically and the spacer gets zero
 		// height. Otherwise it runs horizontally and the spacer gets zero width.
@@ -196,10 +194,10 @@ public class DataWarningActivity extends Activity {
 			LinearLayout0.setOrientation(LinearLayout.HORIZONTAL);
 		}
 		linearLayoutDummyProduct.setLayoutParams(oLayoutParams);
-		Log.d(TAG, "width: " + width + " height: " + height);
+		Log.d(TAG, "width: " + newWidth + " height: " + newHeight);
 		// >>>>>>>>>>>>>>>>>> persist the height and width factors >>>>>>>>>
-		ltHeightFactor = INIT_HEIGHT / (float) height;
-		ltWidthFactor = INIT_WIDTH / (float) width;
+		ltHeightFactor = INIT_HEIGHT / (float) newHeight;
+		ltWidthFactor = INIT_WIDTH / (float) newWidth;
 		Log.d(TAG, "ltHeightFactor: " + ltHeightFactor + " ltWidthFactor: " + ltWidthFactor);
 	}
 

@@ -157,12 +157,10 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
         			  					LinearLayout.LayoutParams.MATCH_PARENT, // width
         			  					LinearLayout.LayoutParams.MATCH_PARENT); // height		        				
         		LinearLayoutDummyProduct.setLayoutParams(linearLayoutDummyProductLayoutParams);
-        		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)LinearLayoutDummyProduct.getLayoutParams();
 
         		LinearLayout LinearLayoutDummyProduct2;
         		LinearLayoutDummyProduct2 = new LinearLayout(getApplicationContext());
         		LinearLayoutDummyProduct2.setLayoutParams(linearLayoutDummyProductLayoutParams);
-        		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)LinearLayoutDummyProduct2.getLayoutParams();
         		
         		float fDummy1Weight = 0.0f;
         		float fFrameLayoutWeight = 0.0f;

@@ -193,7 +193,6 @@ public class ProductActivity	extends 	FragmentActivity
         oLayoutParams.height  = newHeight;
         frameLayoutProduct.setLayoutParams(oLayoutParams);
 
-        int width, height;
         int dummyDelta;
         //-- linearLayoutDummy
         linearLayoutDummyProduct = (LinearLayout)findViewById(R.id.linearLayoutDummyProduct);
@@ -206,24 +205,20 @@ public class ProductActivity	extends 	FragmentActivity
         if(bChosenWidth){
         	dummyDelta                = (screenheight - newHeight) / 2;
             oLayoutParams.height      = dummyDelta;
-        	width                     = newWidth;
-        	height                    = newHeight;
         	linearLayoutRootProduct.setOrientation(LinearLayout.VERTICAL);
         }
         else{
         	dummyDelta                = (screenwidth - newWidth) / 2;
             oLayoutParams.width       = dummyDelta;
-        	width                     = newWidth;
-        	height                    = newHeight;
         	linearLayoutRootProduct.setOrientation(LinearLayout.HORIZONTAL);
         }
         linearLayoutDummyProduct.setLayoutParams(oLayoutParams);
         
-        Log.d(ProductActivity.class.toString(), "width: " + width + " height: " + height);
+        Log.d(ProductActivity.class.toString(), "width: " + newWidth + " height: " + newHeight);
         
         //-- Scale factors from the scaled layout back to the 800x480 coordinates.
-        ltHeightFactor = INIT_HEIGHT / (float)height;
-        ltWidthFactor  = INIT_WIDTH / (float)width;
+        ltHeightFactor = INIT_HEIGHT / (float)newHeight;
+        ltWidthFactor  = INIT_WIDTH / (float)newWidth;
         
         Log.d(ProductActivity.class.toString(), "ltHeightFactor: " + ltHeightFactor + " ltWidthFactor: " + ltWidthFactor);
         
@@ -440,10 +435,8 @@ public class ProductActivity	extends 	FragmentActivity
 	                // block are ignored.
 	                if(bFoundX && bFoundY && 1 <= ltIdx && ltIdx <= 9) {
 	                    
-		    			Intent myIntent = null;
-		    			
 		    			Log.d(ProductActivity.class.toString(), "CHK100: ltIdx: " + ltIdx);
-		    			myIntent = new Intent(ProductActivity.this, LtInfoActivity.class);
+		    			Intent myIntent = new Intent(ProductActivity.this, LtInfoActivity.class);
 		    			Log.d(ProductActivity.class.toString(), "CHK200: ltIdx: " + ltIdx);
 		    			
 		    			myIntent.putExtra(mContext.getString(R.string.activity_extras_lt_idx), ltIdx);
