@@ -405,7 +405,7 @@ public class ProductActivity	extends 	FragmentActivity
 	                        // This flag is set once the row matches, even if no column does, so
 	                        // the outer loop stops at the first matching row. A tap inside a row
 	                        // but outside 440..780 leaves ltIdx at -1 and nothing starts.
-	                        bFoundX = true;
+	                        bFoundY = true;
 	                        
 	                        for(int i=0; i<ltCordX.length; i++) {
 	                            
@@ -414,7 +414,7 @@ public class ProductActivity	extends 	FragmentActivity
 	                        		// Row 1 (y 155..285) and column 2 (x 670..780) give 1*3+1+2 =
 	                        		// 6.
 	                        		ltIdx    = j*3+1+i; 
-	                                bFoundY  = true;
+	                                bFoundX  = true;
 	                                
 	                                break;
 	                            }
@@ -423,7 +423,7 @@ public class ProductActivity	extends 	FragmentActivity
 	                        
 	                    }
 	                    
-	                    if(bFoundX) {
+	                    if(bFoundY) {
 	                    	break;
 	                    }
 	                }
