@@ -93,7 +93,6 @@ public class FragmentAnimDrawable extends Fragment {
 			MyImageView.setImageDrawable(null);
 			MyImageView = null;
 		}
-		MyImageView = null;
 
 		if (imgStageBorder != null) {
 			if (imgStageBorder.getDrawable() != null)
