@@ -574,9 +574,6 @@ public class OpenGarnotorActivitiesActivity extends Activity implements View.OnC
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
-            } catch (IOException e) {
-                // a body cut short is no answer: callHttp fails on it
-                throw e;
             } finally {
                 try {
                     is.close();
